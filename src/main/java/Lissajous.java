@@ -102,6 +102,8 @@ public class Lissajous extends PApplet {
       // restart from the beginning
       t = ts;
     }
+    captureimage();
+    autocaptureimage();
   }
 
   public void mouseClicked() {
@@ -137,22 +139,23 @@ public class Lissajous extends PApplet {
       capture = !capture;
     }
     if (key == 'g') {
-      saveimage(capturepath + "\\" + apptitle + frameCount + ".jpg");
+      saveimage(capturepath + "/" + apptitle + frameCount + ".jpg");
     }
     if (key == 't') {
+      autocapture = !autocapture;
     }
   }
   
   public void autocaptureimage() {
      if (autocapture && (counter++ % interval) == 0) {
        record = true;
-       saveimage(capturepath + "\\" + apptitle + counter + ".jpg");
+       saveimage(capturepath + "/" + apptitle + counter + ".jpg");
      }
   }
   
   public void captureimage() {
     if (capture) {
-        saveimage(capturepath + "\\" + apptitle + frameCount + ".jpg");
+        saveimage(capturepath + "/" + apptitle + frameCount + ".jpg");
     }
   }
   
@@ -172,10 +175,10 @@ public class Lissajous extends PApplet {
     String slist = a + " " + b + " " + c + " " + d + " ";
     String[] list = split(slist,' ');
     // Write the parameter string into the text file
-    saveStrings(capturepath + "\\" + apptitle + frameCount +".txt", list);
+    saveStrings(capturepath + "/" + apptitle + frameCount +".txt", list);
     
     dxf = (processing.dxf.RawDXF) createGraphics(width, height,
-      "processing.dxf.RawDXF", capturepath + "\\" + apptitle + frameCount +".dxf");
+      "processing.dxf.RawDXF", capturepath + "/" + apptitle + frameCount +".dxf");
     beginRaw(dxf);
     
     for (float t = ts; t < te; t += td) {
