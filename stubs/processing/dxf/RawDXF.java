@@ -1,5 +1,6 @@
 package processing.dxf;
 
+import java.io.File;
 import java.io.PrintWriter;
 import processing.core.PApplet;
 import processing.core.PGraphics;
@@ -25,7 +26,7 @@ public class RawDXF extends PGraphics {
   }
 
   public void beginDraw() {
-    writer = PApplet.createWriter(new java.io.File(path));
+    writer = PApplet.createWriter(new File(path));
     writer.println("0\nSECTION\n2\nENTITIES");
   }
 
