@@ -210,6 +210,7 @@ public class Lissajous extends PApplet {
    */
   public void readsetting() {
     String[] lensStrings = loadStrings("setting.txt");
+    if (lensStrings == null) lensStrings = new String[0]; // no file: keep defaults
     println("setting text " + lensStrings.length + " lines");
     for (int i = 0; i < lensStrings.length; i++) {
       String[] tokens = splitTokens(lensStrings[i], ", \t");

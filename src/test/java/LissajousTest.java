@@ -59,6 +59,8 @@ public class LissajousTest {
   @Test
   public void settingsClampBlankAndMissingLines() throws Exception {
     Lissajous s = sketch();
+    s.readsetting(); // no setting.txt: defaults stay
+    assertEquals(0.51f, s.a, 0);
     File data = folder.newFolder("data");
     Files.write(new File(data, "setting.txt").toPath(),
         Arrays.asList("-1", "1", "0", "", "0.25,9", "\t2.5 7"));
