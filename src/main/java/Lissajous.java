@@ -127,7 +127,7 @@ public class Lissajous extends PApplet {
   boolean autocapture = false;
   int interval = 600; // auto save image interval
   int counter = 0;
-  processing.dxf.RawDXF dxf;
+  RawDXF dxf;
   
   public void keyPressed() {
     if (key == 's') {
@@ -177,8 +177,8 @@ public class Lissajous extends PApplet {
     // Write the parameter string into the text file
     saveStrings(capturepath + "/" + apptitle + frameCount +".txt", list);
     
-    dxf = (processing.dxf.RawDXF) createGraphics(width, height,
-      "processing.dxf.RawDXF", capturepath + "/" + apptitle + frameCount +".dxf");
+    dxf = (RawDXF) createGraphics(width, height,
+      DXF, capturepath + "/" + apptitle + frameCount +".dxf");
     beginRaw(dxf);
     
     for (float t = ts; t < te; t += td) {
