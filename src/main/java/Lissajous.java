@@ -159,7 +159,7 @@ public class Lissajous extends PApplet {
     }
   }
   
-  public void saveimage(String futf) {
+  public void saveimage(String filename) {
     PImage img = createImage(width, height, RGB);
     for (int x = 0; x < width; x++) {
       for (int y = 0; y < height; y++) {
@@ -167,7 +167,7 @@ public class Lissajous extends PApplet {
       }
     }
     // Save the image into a file
-    img.save(futf);
+    img.save(filename);
   }
   
   public void save_model() {
@@ -209,11 +209,11 @@ public class Lissajous extends PApplet {
    * one value per line: ts, te, td, a, b, c, d
    */
   public void readsetting() {
-    String[] lensStrings = loadStrings("setting.txt");
-    if (lensStrings == null) lensStrings = new String[0]; // no file: keep defaults
-    println("setting text " + lensStrings.length + " lines");
-    for (int i = 0; i < lensStrings.length; i++) {
-      String[] tokens = splitTokens(lensStrings[i], ", \t");
+    String[] lines = loadStrings("setting.txt");
+    if (lines == null) lines = new String[0]; // no file: keep defaults
+    println("setting text " + lines.length + " lines");
+    for (int i = 0; i < lines.length; i++) {
+      String[] tokens = splitTokens(lines[i], ", \t");
       if (i == 0) {       // time start
         if (tokens.length > 0) ts = parseFloat(tokens[0]);
         if (ts < 0) ts = 0;
