@@ -82,7 +82,7 @@ public class Lissajous extends PApplet {
         tmp += td;
         float u = a * tmp + b;
         float v = c * tmp + d;
-        PVector p0 = new PVector(0, 0, 0);
+        PVector p0;
         if (mode == 0) {
           p0 = getCylinderLissajous(u, v);
         } else {
@@ -184,7 +184,7 @@ public class Lissajous extends PApplet {
     for (float t = ts; t < te; t += td) {
       float u = a * t + b;
       float v = c * t + d;
-      PVector p0 = new PVector(0, 0, 0);
+      PVector p0;
       if (mode == 0) {
         p0 = getCylinderLissajous(u, v);
       } else {
